@@ -1,0 +1,18 @@
+package ads.identifier;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class AdvertisingIdStub extends IdentifierBinderBase implements AdvertisingIdService {
+
+    public static AdvertisingIdService asAdvertisingIdService(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+        if (queryLocalInterface instanceof AdvertisingIdService) {
+            return (AdvertisingIdService) queryLocalInterface;
+        }
+        return new IdentifierProxy(binder);
+    }
+}

@@ -1,0 +1,342 @@
+package org.garriren.calendar;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.Calendar;
+import java.util.List;
+
+import calendar.CalendarDayx;
+import app.calendar.CalendarDbHelper;
+import app.calendar.NoteSearchTask;
+import app.calendar.NotesDatabase;
+import app.calendar.SearchResultAdapter;
+
+import l1.g_2;
+import l1.h_2;
+
+/**
+ * Notes screen. It lists this month's and next month's notes or all notes, searches them from the
+ * action bar, and shows ads unless "isAdsDisabled" is set.
+ */
+public class NoteActivity extends AppCompatActivity {
+
+    private ListView listView;
+    private SearchResultAdapter eventAdapter;
+    public static String searchQuery;
+    private NotesDatabase dataSource;
+
+    private TextView emptyView;
+    private Toolbar toolbar;
+    private EditText searchField;
+
+    private boolean searchMode = false;
+    private MenuItem searchMenuItem;
+    private Switch holidayToggle;
+    private List<CalendarDayx> events;
+    private FrameLayout adContainer;
+    private h_2 adView;
+    private boolean interstitialPending;
+    v1.a_2 interstitialAd;
+
+    /**
+     * Banner width is in density-independent units: 1080 px at density 2.625 gives 411 (the cast
+     * truncates 411.4).
+     */
+    private g_2 createAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        int adWidth = (int) (widthPixels / density);
+        return l1.g_2.a(this, adWidth);
+    }
+
+    /**
+     * Only called when ads are enabled, because adView is created only on that path.
+     */
+    private void loadBannerAd() {
+        l1.f_2 adRequest = new l1.f_2.a_2().c(); // Make a request for an ad
+        l1.g_2 adSize = createAdSize();
+        adView.setAdSize(adSize);  // Setting the size of the ad
+        adView.b(adRequest); // Load the ad with the request
+    }
+
+    private void loadInterstitialAd() {
+        final l1.f_2 adRequest = new l1.f_2.a_2().c();
+        // Loading finishes later in the callbacks, so interstitialAd can still be null when the
+        // user presses back.
+        v1.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", adRequest,
+                new v1.b_2() {
+                    @Override
+                    public void b(v1.a_2 ad) {
+                        interstitialAd = ad;
+
+                        // Of the three callbacks, only e() drops the held ad, so onBackPressed has
+                        // nothing left to show afterwards.
+                        interstitialAd.c(new l1.k_2() {
+                            @Override
+                            public void e() {
+                                interstitialAd = null;
+                            }
+
+                            @Override
+                            public void c(l1.a_2 adError) {
+                            }
+
+                            @Override
+                            public void b() {
+                            }
+                        });
+
+                    }
+
+                    @Override
+                    public void a(l1.l_2 loadAdError) {
+                        // Handle the error
+                        interstitialAd = null;
+                    }
+                });
+    }
+
+    /**
+     * emptyView must already be bound, which getListView does; onCreate calls it through
+     * setEventAdapter before any search can run.
+     */
+    private void loadEvents(String query) {
+        NoteSearchTask task = new NoteSearchTask(dataSource, eventAdapter);
+        task.execute(query);
+
+        // An empty query gets no "no results" text, so clearing the search field doesn't show an
+        // empty-results message.
+        if (query.equals("")) {
+            emptyView.setText("");
+        } else {
+            emptyView.setText(getResources().getString(R.string.annual_results_empty));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.util_note);
+
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        boolean isAdsDisabled = settings.getBoolean("isAdsDisabled", false);
+
+        this.adContainer = (FrameLayout)findViewById(R.id.adContainer);
+
+        if (isAdsDisabled) {
+            this.adContainer.setVisibility(View.GONE);
+        } else {
+            this.adView = new h_2(this);
+            this.adView.setAdUnitId(getString(R.string.banner_ad_id));
+            this.adContainer.addView(adView);
+            this.loadBannerAd();
+
+            // The counter only grows while ads are enabled, so every fifth such opening (5, 10,
+            // 15…) queues an interstitial.
+            int counter = settings.getInt("appUsedCount", 0) + 1;
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putInt("appUsedCount", counter);
+            editor.apply();
+
+            if (counter % 5 == 0) {
+                this.loadInterstitialAd();
+                this.interstitialPending = true;
+            }
+        }
+
+        // setup action bar
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar ab = x();
+        ab.t(true);
+
+        // create notes data source
+        CalendarDbHelper helper = new CalendarDbHelper(getBaseContext());
+        dataSource = new NotesDatabase(helper);
+
+        // link adapter to list
+        eventAdapter = new SearchResultAdapter(this);
+        // This call also binds emptyView to the list.
+        setEventAdapter(eventAdapter);
+
+        // a temp variable to get this and next month
+        Calendar calendar = Calendar.getInstance();
+        int thisMonth = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
+
+        // Calendar.MONTH is zero-based, so MONTH 2 becomes "3/" plus the year; the strings carry
+        // month and year only.
+        String strThisMonth = String.valueOf(thisMonth + 1) + "/" + String.valueOf(year);
+        final String strNextMonth = String.valueOf(thisMonth + 2) + "/" + String.valueOf(year);
+
+        // events holds the list chosen by the toggle, and leaving search mode restores the list
+        // from this field.
+        events = dataSource.searchNotes(strThisMonth, strNextMonth);
+        eventAdapter.setItems(events);
+
+        holidayToggle = (Switch) findViewById(R.id.switchHoliday);
+
+        holidayToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean showAll) {
+                // get events
+                events = showAll ? dataSource.getAllNotes() : dataSource.searchNotes(strThisMonth, strNextMonth);
+                // update adapter
+                eventAdapter.setItems(events);
+            }
+        });
+    }
+
+    protected void enterSearchMode() {
+        final ActionBar ab = x();
+
+        ab.u(true);
+        ab.r(R.layout.util_search);
+        ab.v(false);
+
+        // The search field lives in the custom action-bar view set just above, so it can only be
+        // found after that view is set.
+        searchField = (EditText) ab.i().findViewById(R.id.searchUtilText);
+        searchField.setHint(getString(R.string.hint_search));
+        searchField.requestFocus();
+        searchField.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                // Each keystroke starts a new search with the full field text.
+                searchQuery = searchField.getText().toString();
+                loadEvents(searchQuery);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+
+        });
+
+        // searchMode makes onPrepareOptionsMenu show the highlighted icon once the menu is
+        // invalidated below.
+        searchMode = true;
+
+        invalidateOptionsMenu();
+
+        // show keyboard
+        searchField.setText("");
+        // Clearing the field after the watcher is attached drops any earlier query and runs a
+        // search with "".
+        searchField.requestFocus();
+        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        mgr.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
+     * Looks up the list lazily once and attaches the empty view on that first call only.
+     */
+    protected ListView getListView() {
+        if (listView == null) {
+            listView = (ListView) findViewById(android.R.id.list);
+            emptyView = (TextView) findViewById(android.R.id.empty);
+            listView.setEmptyView(emptyView);
+        }
+        return listView;
+    }
+
+    protected void setEventAdapter(ListAdapter adapter) {
+        getListView().setAdapter(adapter);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.notes_menu, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+
+        // search menu
+        searchMenuItem = menu.findItem(R.id.menuSearch);
+
+        // update search icon
+        if (searchMode) {
+            searchMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_action_search_blue));
+        }
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuSearch) {
+            enterSearchMode();
+        } else if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        // Handled items still fall through to the superclass.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // check search mode
+        if (searchMode) {
+            // The first back press in search mode only restores the month or all-notes list and
+            // the normal action bar. It doesn't leave the screen.
+            eventAdapter.setItems(events);
+
+            ActionBar ab = x();
+            ab.u(false);
+            ab.v(true);
+            searchMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_action_search));
+            searchMode = false;
+            searchQuery = "";
+        } else {
+            // back press
+            if (interstitialPending) {
+                // If the ad hasn't loaded yet, the screen closes without it and the flag stays
+                // set.
+                if (this.interstitialAd != null) {
+                    this.interstitialAd.e(NoteActivity.this);
+                    interstitialPending = false;
+                }
+            }
+
+            super.onBackPressed();
+        }
+    }
+
+}

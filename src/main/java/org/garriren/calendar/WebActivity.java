@@ -1,0 +1,281 @@
+package org.garriren.calendar;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import java.util.Locale;
+
+import l.d_2;
+
+import l1.f_2;
+import l1.g_2;
+import l1.h_2;
+import l1.k_2;
+import l1.l_2;
+
+import v1.a_2;
+import v1.b_2;
+
+public class WebActivity extends AppCompatActivity {
+
+    private WebView webView;
+    private WebSettings webSettings;
+    private String initialUrl;
+    private String currentUrl;
+    d_2.a_2 customTabsBuilder;
+    d_2 customTabsIntent;
+    private Toolbar toolbar;
+    private FrameLayout adContainer;
+
+    // Interstitial ad shown on back navigation
+    a_2 interstitialAd;
+    private boolean showAdOnBack = false;
+
+    private h_2 bannerAdView;
+
+    private g_2 getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        int adWidth = (int) (widthPixels / density);
+
+        // Get adaptive ad size and return for setting on the ad view.
+        return g_2.a(this, adWidth);
+    }
+
+
+
+    private void loadBannerAd() {
+        f_2 adRequest = new f_2.a_2().c();
+        g_2 adSize = getAdSize();
+        bannerAdView.setAdSize(adSize);
+        bannerAdView.b(adRequest);
+    }
+
+    private void loadInterstitialAd() {
+        f_2 adRequest = new f_2.a_2().c();
+        a_2.b(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, new b_2() {
+            @Override
+            public void a(l_2 loadAdError) {
+                // Handle the error
+                interstitialAd = null;
+            }
+
+            @Override
+            public void b(a_2 interstitial) {
+                interstitialAd = interstitial;
+                interstitialAd.c(new k_2() {
+                    @Override
+                    public void e() {
+                        // Code to be executed when the interstitial ad is dismissed.
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void b() {
+                    }
+                    @Override
+                    public void c(l1.a_2 adError) {
+                        // Code to be executed when the interstitial ad fails to show.
+                    }
+                });
+            }
+        });
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_web);
+
+        // Get the ad related information.
+        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        boolean isAdsDisabled = prefs.getBoolean("isAdsDisabled", false);
+
+
+        // Find the FrameLayout that will contain your ad
+        adContainer = findViewById(R.id.ad_container);
+        if (isAdsDisabled) {
+            adContainer.setVisibility(View.GONE);
+        } else {
+            // Add the banner ad view to the FrameLayout.
+            bannerAdView = new h_2(this);
+            bannerAdView.setAdUnitId(getString(R.string.ADMOB_BANNER_WEB));
+            adContainer.addView(bannerAdView);
+
+            // Start loading the ad in the background.
+            loadBannerAd();
+
+            SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+
+            // Get the saved value for 'appUsedCount'. By default, it's 0.
+            int appUsedCount = sharedPreferences.getInt("appUsedCount", 0) + 1; // Increase the counter
+
+            // Save the new value back to SharedPreferences
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("appUsedCount", appUsedCount);
+            editor.apply();
+
+            // Every fifth use, load an interstitial ad to show on back navigation
+            if (appUsedCount % 5 == 0) {
+                loadInterstitialAd();
+                showAdOnBack = true;
+            }
+        }
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        x().t(true);
+
+        //--- CHROME TABS ---//
+
+        //create an instance of the CustomTabsIntent.Builder
+        customTabsBuilder = new d_2.a_2();
+        customTabsBuilder.d(true);
+        customTabsBuilder.e(ContextCompat.getColor(this, R.color.colorPrimary));
+        //build a CustomTabsIntent
+        customTabsIntent = customTabsBuilder.a();
+
+        //--- WEB VIEW ---//
+        webView = findViewById(R.id.webView);
+        initialUrl = getIntent().getExtras().getString("url");
+
+        // Load initial URL
+        webView.loadUrl(initialUrl);
+
+        // Set a WebViewClient to handle navigation events
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // Update the toolbar title when the page is loaded
+                toolbar.setTitle(view.getTitle());
+                // This makes the options menu to be re-created.
+                invalidateOptionsMenu();
+            }
+
+            // Override shouldOverrideUrlLoading to handle links manually
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http")) {
+                    // Launch Chrome Tabs for external URLs
+                    customTabsIntent.a(WebActivity.this, Uri.parse(url));
+                    return true; // You are handling the URL
+                } else if (url.startsWith("note:")) {
+                    Intent i = new Intent(WebActivity.this, NoteActivity.class);
+                    startActivity(i);
+                    return true;
+                } else if (url.startsWith("holiday:")) {
+                    Intent i = new Intent(WebActivity.this, HolidayActivity.class);
+                    startActivity(i);
+                    return true;
+                } else if (url.startsWith("date:")) {
+
+                    return true;
+                } else if (url.startsWith("lunar:")) {
+
+                    return true;
+                } else if (url.startsWith("czod:")) {
+                    Intent intent = new Intent(WebActivity.this, CzodActivity.class);
+                    startActivity(intent);
+                    return true;
+                } else if (url.startsWith("pen:")) {
+                    String langCode = Locale.getDefault().getLanguage();
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                    String googlePlayUrl = "";
+                    if (langCode.equals("zh")) {
+                        googlePlayUrl = "https://www.vendor.example/dictionary-pen/";
+                        browserIntent.setData(Uri.parse(googlePlayUrl));
+                    } else if (langCode.equals("ms")) {
+                        googlePlayUrl = "https://vt.tiktok.com/example/";
+                        browserIntent.setData(Uri.parse(googlePlayUrl));
+                    } else {
+                        googlePlayUrl = "https://shope.ee/example";
+                        browserIntent.setData(Uri.parse(googlePlayUrl));
+                    }
+                    startActivity(browserIntent);
+                    return true;
+
+                } else {
+                    // Load all other URLs in the WebView
+                    view.loadUrl(url);
+                    return false; // You are NOT handling the URL, so return false
+                }
+            }
+        });
+
+        // Get WebSettings object from WebView
+        webSettings = webView.getSettings();
+
+        // Enable JavaScript
+        webSettings.setJavaScriptEnabled(true);
+
+        // Enable zoom controls
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+
+        // Hide the on-screen zoom controls
+        webSettings.setDisplayZoomControls(false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        currentUrl = webView.getUrl();
+        getMenuInflater().inflate(R.menu.menu_web, menu);
+        if (!currentUrl.contains("gaji")) {
+            MenuItem item = menu.findItem(R.id.menu_anm);
+            item.setVisible(false);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+            webView.goBack();
+            if (showAdOnBack && interstitialAd != null) {
+                interstitialAd.e(this);
+                showAdOnBack = false; // Reset the flag
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_anm) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.anm.gov.my/")));
+        } else if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+}
