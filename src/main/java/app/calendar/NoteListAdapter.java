@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.garriren.calendar.R;
+
 public class NoteListAdapter extends BaseAdapter{
     private  Activity activity;
     private LayoutInflater inflater;

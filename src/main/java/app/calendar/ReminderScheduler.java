@@ -10,6 +10,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,7 +94,7 @@ public class ReminderScheduler extends ContextWrapper {
         }
     }
 
-    public androidx.core.app.o_2.d_2 createNotificationBuilder(String title, String text) {
+    public NotificationCompat.Builder createNotificationBuilder(String title, String text) {
         Intent intent = new Intent(this, CalendarActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -102,13 +104,13 @@ public class ReminderScheduler extends ContextWrapper {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        return new androidx.core.app.o_2.d_2(getApplicationContext(), "channelID")
-                .i(title)
-                .h(text)
-                .n(R.drawable.ic_calendar)
-                .m(0)
-                .g(pendingIntent)
-                .e(true);
+        return new NotificationCompat.Builder(getApplicationContext(), "channelID")
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(R.drawable.ic_calendar)
+                .setPriority(0)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
     }
 
     public NotificationManager getNotificationManager() {

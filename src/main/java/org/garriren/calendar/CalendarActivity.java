@@ -44,7 +44,8 @@ import app.calendar.CalendarDbHelper;
 import app.calendar.NotesDatabase;
 import app.calendar.ReminderScheduler;
 
-import c3.i_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -138,12 +139,12 @@ public class CalendarActivity extends AppCompatActivity {
     private final PurchasesUpdatedListener purchaseListener = (billingResult, purchases) -> {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase p : purchases) {
-                if (p.e().contains("calendar_full")) {
-                    if (p.b() == Purchase.PurchaseState.PURCHASED) {
-                        if (!p.f()) {
+                if (p.getSkus().contains("calendar_full")) {
+                    if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        if (!p.isAcknowledged()) {
                             // Need to acknowledge the purchase
                             AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
-                                            .setPurchaseToken(p.c())
+                                            .setPurchaseToken(p.getPurchaseToken())
                                             .build();
                             billingClient.acknowledgePurchase(acknowledgeParams, this.acknowledgeListener);
                         } else {
@@ -220,7 +221,7 @@ public class CalendarActivity extends AppCompatActivity {
 
                     calendarStore.addNote(selectedDateLabel, noteText, selectedDateTimestamp);
 
-                    calendarStore.saveMonthPage(monthNumber, updatedPage);
+                    calendarStore.updateCodeById(monthNumber, updatedPage);
 
                     editButton.setVisibility(View.VISIBLE);
 
@@ -366,7 +367,7 @@ public class CalendarActivity extends AppCompatActivity {
                 weekdayLabel = String.valueOf(diffDaysInt).substring(1) + " " + getString(2131689517);
             }
         }
-        eventTitle = calendarStore.getNote(selectedDateText);
+        eventTitle = calendarStore.getNoteByDate(selectedDateText);
         Snackbar snackbar;
         if (TextUtils.isEmpty(eventTitle)) {
             if (!isValidDate(selectedDateString)) {
@@ -492,7 +493,7 @@ public class CalendarActivity extends AppCompatActivity {
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public static boolean isValidDate(String dateString) {
@@ -506,18 +507,18 @@ public class CalendarActivity extends AppCompatActivity {
         return true;
     }
 
-    private static void saveRateShown(SharedPreferences.Editor prefs, i_2 tsk) {
+    private static void saveRateShown(SharedPreferences.Editor prefs, Task<Void> tsk) {
 
         prefs.putBoolean("rateDialogShown", true);
         prefs.apply();
     }
 
-    private void onRateDialogResult(ReviewManager reviewManager, SharedPreferences.Editor prefs, i_2 result) {
+    private void onRateDialogResult(ReviewManager reviewManager, SharedPreferences.Editor prefs, Task<ReviewInfo> result) {
 
-        if (result.m()) {
+        if (result.isSuccessful()) {
 
-            ReviewInfo reviewInfo = (ReviewInfo) result.j();
-            reviewManager.launchReviewFlow(this, reviewInfo).b(task -> saveRateShown(prefs, task));
+            ReviewInfo reviewInfo = (ReviewInfo) result.getResult();
+            reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(task -> saveRateShown(prefs, task));
         }
     }
 
@@ -596,7 +597,7 @@ public class CalendarActivity extends AppCompatActivity {
     private void updateSelectedDate(String selectedDateLabel) {
 
 
-        String savedNote = calendarStore.getNote(selectedDateLabel);
+        String savedNote = calendarStore.getNoteByDate(selectedDateLabel);
 
         if (TextUtils.isEmpty(savedNote)) {
             noteText.setText(getString(2131689616));
@@ -732,10 +733,10 @@ public class CalendarActivity extends AppCompatActivity {
 
             String name = "year" + String.valueOf(year);
 
-            calendarStore.selectYear(name);
+            calendarStore.setTableName(name);
 
 
-            pageHtml = calendarStore.getMonthPages();
+            pageHtml = calendarStore.listTableRows();
 
 
             pageViews = new ArrayList<>();
@@ -1105,7 +1106,7 @@ public class CalendarActivity extends AppCompatActivity {
                         pendingRefresh = false;
 
 
-                        calendarStore.saveMonthPage(monthNumber, updatedPage);
+                        calendarStore.updateCodeById(monthNumber, updatedPage);
 
                         calendarStore.deleteNote(selectedDateLabel);
 
@@ -1241,7 +1242,7 @@ public class CalendarActivity extends AppCompatActivity {
             }
         });
 
-        MobileAds.b(true);
+        MobileAds.setAppMuted(true);
 
 
         adContainer = (FrameLayout) findViewById(2131296320);
@@ -1260,7 +1261,7 @@ public class CalendarActivity extends AppCompatActivity {
 
             loadBannerAd();
 
-            if (h2.g_2.m().g(this) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
                 // Without Google Play services, switch to HwActivity
                 Intent huaweiIntent = new Intent(this, HwActivity.class);
                 startActivity(huaweiIntent);
@@ -1351,7 +1352,7 @@ public class CalendarActivity extends AppCompatActivity {
 
                 String selectedDate = dateText.getText().toString();
 
-                eventTitle = calendarStore.getNote(selectedDate);
+                eventTitle = calendarStore.getNoteByDate(selectedDate);
 
 
                 if (!TextUtils.isEmpty(eventTitle)) {
@@ -1372,7 +1373,7 @@ public class CalendarActivity extends AppCompatActivity {
 
                 String selectedDate = dateText.getText().toString();
 
-                eventTitle = calendarStore.getNote(selectedDate);
+                eventTitle = calendarStore.getNoteByDate(selectedDate);
 
 
                 if (!TextUtils.isEmpty(eventTitle)) {
@@ -1399,7 +1400,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         if (prefs.getBoolean("isSub", false)) {
             billingClient = BillingClient.newBuilder(this)
-                    .b()
+                    .enablePendingPurchases()
                     .setListener(purchaseListener)
                     .build();
 
@@ -1474,7 +1475,7 @@ public class CalendarActivity extends AppCompatActivity {
 
                 ReviewManager reviewManager = ReviewManagerFactory.create(this);
 
-                reviewManager.requestReviewFlow().b(task -> onRateDialogResult(reviewManager, editor, task));
+                reviewManager.requestReviewFlow().addOnCompleteListener(task -> onRateDialogResult(reviewManager, editor, task));
             }
 
         }
@@ -1507,7 +1508,7 @@ public class CalendarActivity extends AppCompatActivity {
                         requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                     } else {
 
-                        reminderScheduler.scheduleHolidayReminder(strsyt, hournoti, daynoti);
+                        reminderScheduler.scheduleEventAlarms(strsyt, hournoti, daynoti);
                     }
                 }
             }
@@ -1521,7 +1522,7 @@ public class CalendarActivity extends AppCompatActivity {
                         requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                     } else {
 
-                        reminderScheduler.schedulePaydayReminder(hournoti, daynoti);
+                        reminderScheduler.schedulePaydayAlarms(hournoti, daynoti);
                     }
                 }
             }
@@ -1535,7 +1536,7 @@ public class CalendarActivity extends AppCompatActivity {
                         requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                     } else {
 
-                        reminderScheduler.schedulePensionReminder(hournoti, daynoti);
+                        reminderScheduler.schedulePensionAlarms(hournoti, daynoti);
                     }
                 }
             }
@@ -1549,7 +1550,7 @@ public class CalendarActivity extends AppCompatActivity {
                         requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                     } else {
 
-                        reminderScheduler.scheduleLunarReminder(hournoti, daynoti);
+                        reminderScheduler.scheduleLunarAlarms(hournoti, daynoti);
                     }
                 }
             }

@@ -20,9 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.List;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import app.calendar.DayListAdapter;
 import app.calendar.EventItem;

@@ -27,14 +27,20 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Calendar;
 import java.util.List;
 
-import calendar.CalendarDayx;
+import app.calendar.CalendarDay;
 import app.calendar.CalendarDbHelper;
 import app.calendar.NoteSearchTask;
 import app.calendar.NotesDatabase;
 import app.calendar.SearchResultAdapter;
 
-import l1.g_2;
-import l1.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Notes screen. It lists this month's and next month's notes or all notes, searches them from the
@@ -54,17 +60,17 @@ public class NoteActivity extends AppCompatActivity {
     private boolean searchMode = false;
     private MenuItem searchMenuItem;
     private Switch holidayToggle;
-    private List<CalendarDayx> events;
+    private List<CalendarDay> events;
     private FrameLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
     private boolean interstitialPending;
-    v1.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Banner width is in density-independent units: 1080 px at density 2.625 gives 411 (the cast
      * truncates 411.4).
      */
-    private g_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -73,50 +79,50 @@ public class NoteActivity extends AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return l1.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
      * Only called when ads are enabled, because adView is created only on that path.
      */
     private void loadBannerAd() {
-        l1.f_2 adRequest = new l1.f_2.a_2().c(); // Make a request for an ad
-        l1.g_2 adSize = createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build(); // Make a request for an ad
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);  // Setting the size of the ad
-        adView.b(adRequest); // Load the ad with the request
+        adView.loadAd(adRequest); // Load the ad with the request
     }
 
     private void loadInterstitialAd() {
-        final l1.f_2 adRequest = new l1.f_2.a_2().c();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         // Loading finishes later in the callbacks, so interstitialAd can still be null when the
         // user presses back.
-        v1.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", adRequest,
-                new v1.b_2() {
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(v1.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
 
-                        // Of the three callbacks, only e() drops the held ad, so onBackPressed has
+                        // Of the three callbacks, only onAdDismissedFullScreenContent() drops the held ad, so onBackPressed has
                         // nothing left to show afterwards.
-                        interstitialAd.c(new l1.k_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void e() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void c(l1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
 
                     }
 
                     @Override
-                    public void a(l1.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         interstitialAd = null;
                     }
@@ -153,7 +159,7 @@ public class NoteActivity extends AppCompatActivity {
         if (isAdsDisabled) {
             this.adContainer.setVisibility(View.GONE);
         } else {
-            this.adView = new h_2(this);
+            this.adView = new AdView(this);
             this.adView.setAdUnitId(getString(R.string.banner_ad_id));
             this.adContainer.addView(adView);
             this.loadBannerAd();
@@ -174,8 +180,8 @@ public class NoteActivity extends AppCompatActivity {
         // setup action bar
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = x();
-        ab.t(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // create notes data source
         CalendarDbHelper helper = new CalendarDbHelper(getBaseContext());
@@ -215,15 +221,15 @@ public class NoteActivity extends AppCompatActivity {
     }
 
     protected void enterSearchMode() {
-        final ActionBar ab = x();
+        final ActionBar ab = getSupportActionBar();
 
-        ab.u(true);
-        ab.r(R.layout.util_search);
-        ab.v(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setCustomView(R.layout.util_search);
+        ab.setDisplayShowTitleEnabled(false);
 
         // The search field lives in the custom action-bar view set just above, so it can only be
         // found after that view is set.
-        searchField = (EditText) ab.i().findViewById(R.id.searchUtilText);
+        searchField = (EditText) ab.getCustomView().findViewById(R.id.searchUtilText);
         searchField.setHint(getString(R.string.hint_search));
         searchField.requestFocus();
         searchField.addTextChangedListener(new TextWatcher() {
@@ -318,9 +324,9 @@ public class NoteActivity extends AppCompatActivity {
             // the normal action bar. It doesn't leave the screen.
             eventAdapter.setItems(events);
 
-            ActionBar ab = x();
-            ab.u(false);
-            ab.v(true);
+            ActionBar ab = getSupportActionBar();
+            ab.setDisplayShowCustomEnabled(false);
+            ab.setDisplayShowTitleEnabled(true);
             searchMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_action_search));
             searchMode = false;
             searchQuery = "";
@@ -330,7 +336,7 @@ public class NoteActivity extends AppCompatActivity {
                 // If the ad hasn't loaded yet, the screen closes without it and the flag stays
                 // set.
                 if (this.interstitialAd != null) {
-                    this.interstitialAd.e(NoteActivity.this);
+                    this.interstitialAd.show(NoteActivity.this);
                     interstitialPending = false;
                 }
             }

@@ -23,8 +23,9 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import l1.g_2;
-import l1.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Settings screen for picking a state (negeri) and zone (zon) for the fasting timetable, saved in
@@ -37,9 +38,9 @@ public class PuasaActivity extends AppCompatActivity {
     private Spinner zoneSpinner;
     private Toolbar toolbar;
     private FrameLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
 
-    private g_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -48,14 +49,14 @@ public class PuasaActivity extends AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return l1.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
-        l1.f_2 adRequest = new l1.f_2.a_2().c(); // Make a request for an ad
-        l1.g_2 adSize = createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build(); // Make a request for an ad
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);  // Setting the size of the ad
-        adView.b(adRequest); // Load the ad with the request
+        adView.loadAd(adRequest); // Load the ad with the request
     }
 
     /**
@@ -188,7 +189,7 @@ public class PuasaActivity extends AppCompatActivity {
         if (isAdsDisabled) {
             this.adContainer.setVisibility(View.GONE);
         } else {
-            this.adView = new h_2(this);
+            this.adView = new AdView(this);
             this.adView.setAdUnitId(getString(R.string.banner_ad_id));
             this.adContainer.addView(adView);
             this.loadBannerAd();
@@ -196,8 +197,8 @@ public class PuasaActivity extends AppCompatActivity {
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = x();
-        ab.t(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // init state/negeri
         String[] states = {"Perlis", "Johor", "Kedah", "Kelantan", "Melaka", "Negeri Sembilan", "Pahang", "Perak", "Pulau Pinang", "Sabah", "Sarawak", "Selangor", "Terengganu", "Kuala Lumpur dan Putrajaya", "Labuan"};

@@ -16,8 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import l1.g_2;
-import l1.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Reminder settings screen: banner ad unless disabled, and the notification permission request on
@@ -27,9 +28,9 @@ public class ReminderActivity extends AppCompatActivity
 {
     private Toolbar toolbar;
     private FrameLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
 
-    private g_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -38,14 +39,14 @@ public class ReminderActivity extends AppCompatActivity
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return l1.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
-        l1.f_2 adRequest = new l1.f_2.a_2().c(); // Make a request for an ad
-        l1.g_2 adSize = createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build(); // Make a request for an ad
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);  // Setting the size of the ad
-        adView.b(adRequest); // Load the ad with the request
+        adView.loadAd(adRequest); // Load the ad with the request
     }
 
     @Override
@@ -63,7 +64,7 @@ public class ReminderActivity extends AppCompatActivity
         if (isAdsDisabled) {
             this.adContainer.setVisibility(View.GONE);
         } else {
-            this.adView = new h_2(this);
+            this.adView = new AdView(this);
             this.adView.setAdUnitId(getString(R.string.banner_ad_id));
             this.adContainer.addView(adView);
             this.loadBannerAd();
@@ -72,8 +73,8 @@ public class ReminderActivity extends AppCompatActivity
         // Set Toolbar
         this.toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = x();
-        ab.t(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // Permission to Android Tiramisu
         if (Build.VERSION.SDK_INT >= 33) {

@@ -43,7 +43,7 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void launchPurchaseFlow() {
@@ -91,7 +91,7 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
                             // Process the result.
                             if (billingResult.getResponseCode() == 0 && skuDetailsList != null && skuDetailsList.size() > 0) {
                                 skuDetails = skuDetailsList.get(0);
-                                purchaseButton.setText(skuDetailsList.get(0).a()+" / "+ getString(R.string.month));
+                                purchaseButton.setText(skuDetailsList.get(0).getPrice()+" / "+ getString(R.string.month));
                             }
                         }
                     });
@@ -127,29 +127,29 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
     void processPurchases(List<Purchase> purchasesList, boolean hideComAd) {
         for (Purchase purchase : purchasesList) {
             // Process the purchase.
-            if (purchase.e().contains("calendar_full")&&purchase.b()==com.android.billingclient.api.Purchase.PurchaseState.PURCHASED){
-                if(purchase.f()){
+            if (purchase.getSkus().contains("calendar_full")&&purchase.getPurchaseState()==com.android.billingclient.api.Purchase.PurchaseState.PURCHASED){
+                if(purchase.isAcknowledged()){
                     grantProAndLaunchCalendar(true,hideComAd);
                 }else{
                     AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
                             .newBuilder()
-                            .setPurchaseToken(purchase.c())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams,acknowledgeListener);
                 }
-            } else if (!adsDisabled&&purchase.e().contains("info.garriren.calendar.removeads")&&purchase.b()==com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
-                if(purchase.f()){
+            } else if (!adsDisabled&&purchase.getSkus().contains("info.garriren.calendar.removeads")&&purchase.getPurchaseState()==com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
+                if(purchase.isAcknowledged()){
                     grantProAndLaunchCalendar(false,hideComAd);
                 }else{
                     AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
                             .newBuilder()
-                            .setPurchaseToken(purchase.c())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams,acknowledgeListener);
                 }
-            }else if(purchase.e().contains("calendar_full")&&purchase.b()==com.android.billingclient.api.Purchase.PurchaseState.PENDING) {
+            }else if(purchase.getSkus().contains("calendar_full")&&purchase.getPurchaseState()==com.android.billingclient.api.Purchase.PurchaseState.PENDING) {
                 android.widget.Toast.makeText(getApplicationContext(), "Purchase is Pending. Please complete Transaction", android.widget.Toast.LENGTH_LONG).show();
-            } else if(purchase.e().contains("calendar_full")&&purchase.b()==com.android.billingclient.api.Purchase.PurchaseState.UNSPECIFIED_STATE){
+            } else if(purchase.getSkus().contains("calendar_full")&&purchase.getPurchaseState()==com.android.billingclient.api.Purchase.PurchaseState.UNSPECIFIED_STATE){
             }
         }
     }
@@ -186,7 +186,7 @@ public class RemoveAds extends AppCompatActivity implements PurchasesUpdatedList
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        x().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         purchaseButton = (android.widget.Button) findViewById(R.id.button3);
         purchaseButton.setOnClickListener( new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class UpgradeWidget extends AppCompatActivity implements PurchasesUpdated
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void launchPurchaseFlow() {
@@ -130,29 +130,29 @@ public class UpgradeWidget extends AppCompatActivity implements PurchasesUpdated
     void processPurchases(java.util.List<Purchase> purchasesList) {
         for (Purchase purchase : purchasesList) {
             // Process the purchase.
-            if (purchase.e().contains("calendar_full")&&purchase.b()==1){
-                if(purchase.f()){
+            if (purchase.getSkus().contains("calendar_full")&&purchase.getPurchaseState()==1){
+                if(purchase.isAcknowledged()){
                     applyProUnlock(true);
                 }else{
                     AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
                             .newBuilder()
-                            .setPurchaseToken(purchase.c())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams,acknowledgeListener);
                 }
-            } else if (purchase.e().contains("info.garriren.calendar.widget")&&purchase.b()==1) {
-                if(purchase.f()){
+            } else if (purchase.getSkus().contains("info.garriren.calendar.widget")&&purchase.getPurchaseState()==1) {
+                if(purchase.isAcknowledged()){
                     applyProUnlock(false);
                 }else{
                     AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
                             .newBuilder()
-                            .setPurchaseToken(purchase.c())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams,acknowledgeListener);
                 }
-            }else if(purchase.e().contains("calendar_full")&&purchase.b()==2) {
+            }else if(purchase.getSkus().contains("calendar_full")&&purchase.getPurchaseState()==2) {
                 android.widget.Toast.makeText(getApplicationContext(), "Purchase is Pending. Please complete Transaction", android.widget.Toast.LENGTH_LONG).show();
-            } else if(purchase.e().contains("calendar_full")&&purchase.b()==0){
+            } else if(purchase.getSkus().contains("calendar_full")&&purchase.getPurchaseState()==0){
             }
         }
     }
@@ -172,7 +172,7 @@ public class UpgradeWidget extends AppCompatActivity implements PurchasesUpdated
                             // Process the result.
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK&&skuDetailsList != null && skuDetailsList.size() > 0) {
                                 skuDetails = skuDetailsList.get(0);
-                                purchaseButton.setText(skuDetailsList.get(0).a()+" / "+ getString(R.string.month));
+                                purchaseButton.setText(skuDetailsList.get(0).getPrice()+" / "+ getString(R.string.month));
                             }
                         }
                     };
@@ -201,7 +201,7 @@ public class UpgradeWidget extends AppCompatActivity implements PurchasesUpdated
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        x().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         statusText = (android.widget.TextView) findViewById(R.id.status);
         purchaseButton = (android.widget.Button) findViewById(R.id.button3);

@@ -21,16 +21,16 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
-import l.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import l1.f_2;
-import l1.g_2;
-import l1.h_2;
-import l1.k_2;
-import l1.l_2;
-
-import v1.a_2;
-import v1.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class WebActivity extends AppCompatActivity {
 
@@ -38,18 +38,18 @@ public class WebActivity extends AppCompatActivity {
     private WebSettings webSettings;
     private String initialUrl;
     private String currentUrl;
-    d_2.a_2 customTabsBuilder;
-    d_2 customTabsIntent;
+    CustomTabsIntent.Builder customTabsBuilder;
+    CustomTabsIntent customTabsIntent;
     private Toolbar toolbar;
     private FrameLayout adContainer;
 
     // Interstitial ad shown on back navigation
-    a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     private boolean showAdOnBack = false;
 
-    private h_2 bannerAdView;
+    private AdView bannerAdView;
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -61,42 +61,42 @@ public class WebActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
 
     private void loadBannerAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        g_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
 
     private void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        a_2.b(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, new b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Handle the error
                 interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 interstitial) {
+            public void onAdLoaded(InterstitialAd interstitial) {
                 interstitialAd = interstitial;
-                interstitialAd.c(new k_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void e() {
+                    public void onAdDismissedFullScreenContent() {
                         // Code to be executed when the interstitial ad is dismissed.
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdShowedFullScreenContent() {
                     }
                     @Override
-                    public void c(l1.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Code to be executed when the interstitial ad fails to show.
                     }
                 });
@@ -122,7 +122,7 @@ public class WebActivity extends AppCompatActivity {
             adContainer.setVisibility(View.GONE);
         } else {
             // Add the banner ad view to the FrameLayout.
-            bannerAdView = new h_2(this);
+            bannerAdView = new AdView(this);
             bannerAdView.setAdUnitId(getString(R.string.ADMOB_BANNER_WEB));
             adContainer.addView(bannerAdView);
 
@@ -148,16 +148,16 @@ public class WebActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        x().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //--- CHROME TABS ---//
 
         //create an instance of the CustomTabsIntent.Builder
-        customTabsBuilder = new d_2.a_2();
-        customTabsBuilder.d(true);
-        customTabsBuilder.e(ContextCompat.getColor(this, R.color.colorPrimary));
+        customTabsBuilder = new CustomTabsIntent.Builder();
+        customTabsBuilder.setShowTitle(true);
+        customTabsBuilder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         //build a CustomTabsIntent
-        customTabsIntent = customTabsBuilder.a();
+        customTabsIntent = customTabsBuilder.build();
 
         //--- WEB VIEW ---//
         webView = findViewById(R.id.webView);
@@ -181,7 +181,7 @@ public class WebActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http")) {
                     // Launch Chrome Tabs for external URLs
-                    customTabsIntent.a(WebActivity.this, Uri.parse(url));
+                    customTabsIntent.launchUrl(WebActivity.this, Uri.parse(url));
                     return true; // You are handling the URL
                 } else if (url.startsWith("note:")) {
                     Intent i = new Intent(WebActivity.this, NoteActivity.class);
@@ -256,7 +256,7 @@ public class WebActivity extends AppCompatActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
             if (showAdOnBack && interstitialAd != null) {
-                interstitialAd.e(this);
+                interstitialAd.show(this);
                 showAdOnBack = false; // Reset the flag
             }
             return true;

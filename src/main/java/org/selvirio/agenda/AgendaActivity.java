@@ -10,13 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,8 +23,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import info.garriren.calendar.R;
@@ -52,7 +53,7 @@ import org.selvirio.agenda.list.AgendaListFragment;
 /**
  * The main activity of the app.
  */
-public class AgendaActivity extends f 
+public class AgendaActivity extends AppCompatActivity 
 {
 	private WebSettings webSettings;
 	private ViewPager mViewPager;
@@ -131,17 +132,17 @@ public class AgendaActivity extends f
 
 		// Removes the page's view from the pager
 		@Override
-		public void a(View container, int position, Object object)
+		public void destroyItem(View container, int position, Object object)
 		{
 			((ViewPager) container).removeView(mPages.get(position));
 		}
 
 		// Update callbacks are not needed
 		@Override
-		public void a(View container) {}
+		public void startUpdate(View container) {}
 
 		@Override
-		public void b(View container) {}
+		public void finishUpdate(View container) {}
 
 		@Override
 		public Parcelable saveState() {
@@ -256,9 +257,9 @@ public class AgendaActivity extends f
 
 		// 8388611 is Gravity.START; back first closes an open start drawer, then collapses an
 		// expanded or anchored panel, and only then leaves the activity.
-		if (mDrawerLayout.f(8388611))
+		if (mDrawerLayout.isDrawerOpen(8388611))
 		{
-			mDrawerLayout.e(8388611);
+			mDrawerLayout.closeDrawer(8388611);
 		}
 
 		else
@@ -308,8 +309,8 @@ public class AgendaActivity extends f
 			mToolbar.setSubtitle(this_weekday + "，" + this_year + "年"+ this_month + "月" + this_date +"日");
 		else
 			mToolbar.setSubtitle(this_weekday +", " + this_date + " " +this_month_name + " " + this_year);
-		a(mToolbar);	
-		g().a(true);
+		setSupportActionBar(mToolbar);	
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		SharedPreferences settings = getSharedPreferences("MyPrefsFile",0);
 		if (!settings.getBoolean("dialogShown", false)) {
@@ -418,18 +419,18 @@ public class AgendaActivity extends f
 		// this_month was made one-based above, so subtracting 1 restores it (e.g. March: MONTH 2,
 		// this_month 3, page 2).
 		mViewPager.setCurrentItem((this_month-1));
-		mViewPager.a(new ViewPager.f() {
-			public void a(int position) {
+		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageSelected(int position) {
 				// Rebuilds the options menu on every page change so the "this month" action's
 				// visibility tracks the page shown.
 				invalidateOptionsMenu();
 			}
 
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 			}
 
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

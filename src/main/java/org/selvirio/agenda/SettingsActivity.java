@@ -2,10 +2,11 @@ package org.selvirio.agenda;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.f;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -13,10 +14,9 @@ import com.google.android.gms.ads.AdView;
 import info.garriren.calendar.R;
 
 /**
- * Activity built on the support library base class; the short names a, g and b are its methods as
- * they stand.
+ * The agenda's settings screen: its preferences and, unless ads are disabled, a banner.
  */
-public class SettingsActivity extends f{
+public class SettingsActivity extends AppCompatActivity{
     private Toolbar toolbar;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public class SettingsActivity extends f{
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
     @Override
