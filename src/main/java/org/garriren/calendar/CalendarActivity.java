@@ -191,10 +191,6 @@ public class CalendarActivity extends AppCompatActivity {
                     Toast.makeText(getBaseContext(), getString(2131689530), Toast.LENGTH_SHORT).show();
                 } else {
 
-                    if (noteText.contains("'")) {
-                        noteText = noteText.replace("'", "''");
-                    }
-
                     int monthNumber = selectedPage + 1;
 
                     String updatedPage = pageHtml.get(selectedPage).replace("</body>", "<div id=\"note" + noteDay + "\"></div></body>");
@@ -399,7 +395,7 @@ public class CalendarActivity extends AppCompatActivity {
 
 
                 public void onClick(View v) {
-                    showDayActions(selectedDateString);
+                    showDayActions(selectedDateText);
                 }
             });
         }
@@ -430,10 +426,6 @@ public class CalendarActivity extends AppCompatActivity {
                 if (noteText.equals("")) {
                     Toast.makeText(getBaseContext(), getString(2131689530), Toast.LENGTH_SHORT).show();
                 } else {
-
-                    if (noteText.contains("'")) {
-                        noteText = noteText.replace("'", "''");
-                    }
 
                     CalendarActivity.this.noteText.setText(noteText);
 
