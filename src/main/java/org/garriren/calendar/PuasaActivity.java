@@ -150,6 +150,8 @@ public class PuasaActivity extends AppCompatActivity {
         // Every state change swaps in a new adapter, so the zone list always belongs to the
         // current state.
         zoneSpinner.setAdapter(dataAdapter);
+        // The zones come in after onCreate, so the saved zone is selected again here.
+        selectItem(zoneSpinner, getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getString("zon", null));
 
         zoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
