@@ -19,13 +19,13 @@ import java.util.Calendar;
 public class MyWidgetProvider extends AppWidgetProvider {
         @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		// Request code 0 and no flags mean every update reuses the same PendingIntent for
-		// AgendaActivity.
+		// Request code 0 means every update reuses the same PendingIntent for AgendaActivity;
+		// Android 12 and later refuse one that is not marked immutable or mutable.
 		PendingIntent pi = PendingIntent.getActivity(
 			context, 
 			0 /* no requestCode */,
 			new Intent(context, AgendaActivity.class),
-			0 /* no flags */);
+			PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews rv = new RemoteViews(context.getPackageName(),
 			R.layout.widget_demo);
 		rv.setOnClickPendingIntent(R.id.widget_image, pi);

@@ -29,14 +29,14 @@ import java.util.Map;
  */
 @Implements(className = "com.android.billingclient.api.BillingClientImpl", isInAndroidSdk = false)
 public class ShadowBillingClient {
-    static final Map<String, List<Purchase>> owned = new HashMap<>();
-    static final List<SkuDetails> products = new ArrayList<>();
-    static final List<String> acknowledged = new ArrayList<>();
-    static int purchaseQueries;
-    static int purchaseFlows;
+    public static final Map<String, List<Purchase>> owned = new HashMap<>();
+    public static final List<SkuDetails> products = new ArrayList<>();
+    public static final List<String> acknowledged = new ArrayList<>();
+    public static int purchaseQueries;
+    public static int purchaseFlows;
 
     /** The tests call this before each: a shadow's own statics outlive a test. */
-    static void reset() {
+    public static void reset() {
         owned.clear();
         products.clear();
         acknowledged.clear();
@@ -44,21 +44,21 @@ public class ShadowBillingClient {
         purchaseFlows = 0;
     }
 
-    static BillingResult result(int code) {
+    public static BillingResult result(int code) {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage("code " + code).build();
     }
 
     /** A purchase of this product; state 0 is purchased, 4 pending. */
-    static Purchase purchase(String sku, int state, boolean acknowledged) throws JSONException {
+    public static Purchase purchase(String sku, int state, boolean acknowledged) throws JSONException {
         return new Purchase("{\"productId\":\"" + sku + "\",\"purchaseState\":" + state + ",\"acknowledged\":" + acknowledged
                 + ",\"purchaseToken\":\"token-" + sku + "\"}", "signature");
     }
 
-    static void own(String type, Purchase purchase) {
+    public static void own(String type, Purchase purchase) {
         owned.computeIfAbsent(type, t -> new ArrayList<>()).add(purchase);
     }
 
-    static void sell(String sku, String price) throws JSONException {
+    public static void sell(String sku, String price) throws JSONException {
         products.add(new SkuDetails("{\"productId\":\"" + sku + "\",\"type\":\"subs\",\"price\":\"" + price + "\"}"));
     }
 
