@@ -43,11 +43,11 @@ import java.util.List;
 @Config(shadows = ShadowGooglePlayServicesUtilLight.class)
 public class CalendarActivityTest {
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

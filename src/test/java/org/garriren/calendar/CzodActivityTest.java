@@ -30,11 +30,6 @@ public class CzodActivityTest {
         return activity;
     }
 
-    static String cell(ListView list, int position, int id) {
-        View item = list.getAdapter().getView(position, null, list);
-        return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theCalendarsPagesOpenIt() throws Exception {
         CalendarActivity calendar = CalendarActivityTest.start();
@@ -48,10 +43,10 @@ public class CzodActivityTest {
         assertEquals(activity.getString(R.string.chinese_year) + " 2025: Snake 蛇", ((TextView) activity.findViewById(R.id.birthday)).getText().toString());
         ListView list = activity.findViewById(android.R.id.list);
         assertEquals(12, list.getAdapter().getCount());
-        assertEquals("Rat\n子鼠", cell(list, 0, R.id.zodiac_title));
-        assertTrue(cell(list, 0, R.id.text_years).startsWith("1936 (90) 1948 (78) "));
-        assertTrue(cell(list, 5, R.id.text_years).endsWith("2013 (13) 2025 (1) "));
-        assertTrue(cell(list, 6, R.id.text_years).endsWith("2014 (12) 2026"));
+        assertEquals("Rat\n子鼠", HolidayActivityTest.cell(list, 0, R.id.zodiac_title));
+        assertTrue(HolidayActivityTest.cell(list, 0, R.id.text_years).startsWith("1936 (90) 1948 (78) "));
+        assertTrue(HolidayActivityTest.cell(list, 5, R.id.text_years).endsWith("2013 (13) 2025 (1) "));
+        assertTrue(HolidayActivityTest.cell(list, 6, R.id.text_years).endsWith("2014 (12) 2026"));
         View item = list.getAdapter().getView(11, null, list);
         assertNotNull(((ImageView) item.findViewById(R.id.zodiac_symbol)).getDrawable());
     }
@@ -65,7 +60,7 @@ public class CzodActivityTest {
         search.setText("1990");
         NoteActivityTest.finishSearches();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Horse\n午马", cell(list, 0, R.id.zodiac_title));
+        assertEquals("Horse\n午马", HolidayActivityTest.cell(list, 0, R.id.zodiac_title));
 
         search.setText("1850");
         NoteActivityTest.finishSearches();

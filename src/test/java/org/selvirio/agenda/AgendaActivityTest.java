@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -21,7 +20,6 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -31,6 +29,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import info.garriren.calendar.R;
 
+import org.garriren.calendar.CalendarActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +49,11 @@ import java.util.List;
 public class AgendaActivityTest {
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        return CalendarActivityTest.prefs();
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        CalendarActivityTest.idle();
     }
 
     static AgendaActivity open() {
