@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.garriren.calendar.NoteActivity;
@@ -77,10 +76,10 @@ public class SearchResultAdapter extends BaseAdapter {
         String search_keyword = NoteActivity.searchQuery;
 
         String replacement = item.text;
-        // Highlight every case-insensitive occurrence of the keyword in red
+        // Highlight every case-insensitive occurrence of the keyword in red, as it is written in the note
         String string2 = "(?i)" + Pattern.quote(String.valueOf(search_keyword));
-        String replaceString = "<font color='red'>"+search_keyword+"</font>";
-        replacement = replacement.replaceAll(string2, Matcher.quoteReplacement(replaceString));
+        String replaceString = "<font color='red'>$0</font>";
+        replacement = replacement.replaceAll(string2, replaceString);
         tvLabel.setText(item.label);
         tvText.setText(Html.fromHtml(replacement));
         return convertView;

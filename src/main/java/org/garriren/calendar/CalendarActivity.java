@@ -648,6 +648,7 @@ public class CalendarActivity extends AppCompatActivity {
                         dateText.setText(selectedDateString);
 
                         updateSelectedDate(selectedDateString);
+                        noteDay = todayCellIndex;
 
                         return;
                     } else {
@@ -1335,6 +1336,8 @@ public class CalendarActivity extends AppCompatActivity {
 
 
         updateSelectedDate(todayLabel);
+        // A note added or deleted from the today area marks today's cell.
+        noteDay = todayCellIndex;
 
 
         todayLayout.setOnClickListener(new View.OnClickListener() {
@@ -1588,6 +1591,7 @@ public class CalendarActivity extends AppCompatActivity {
                 dayText.setText(String.valueOf(todayDay));
                 dateText.setText(todayLabel);
                 updateSelectedDate(todayLabel);
+                noteDay = todayCellIndex;
             } else {
 
                 showYear(currentYear, false);

@@ -197,10 +197,12 @@ public class NoteActivity extends AppCompatActivity {
         int thisMonth = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
 
-        // Calendar.MONTH is zero-based, so MONTH 2 becomes "3/" plus the year; the strings carry
-        // month and year only.
-        String strThisMonth = String.valueOf(thisMonth + 1) + "/" + String.valueOf(year);
-        final String strNextMonth = String.valueOf(thisMonth + 2) + "/" + String.valueOf(year);
+        // Calendar.MONTH is zero-based, so MONTH 2 becomes "/3/" plus the year; the leading slash
+        // keeps "/1/2025" from matching "11/2025" in the d/M/yyyy labels, and December's next
+        // month is January of the next year.
+        String strThisMonth = "/" + String.valueOf(thisMonth + 1) + "/" + String.valueOf(year);
+        calendar.add(Calendar.MONTH, 1);
+        final String strNextMonth = "/" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "/" + String.valueOf(calendar.get(Calendar.YEAR));
 
         // events holds the list chosen by the toggle, and leaving search mode restores the list
         // from this field.

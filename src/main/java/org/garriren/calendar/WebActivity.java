@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -104,6 +105,24 @@ public class WebActivity extends AppCompatActivity {
         });
     }
 
+
+    // Day, month (1-12) and year from three fields starting at index; the time of day stays now's.
+    private static Calendar dateOf(String[] dateString, int index) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Integer.parseInt(dateString[index + 2]), Integer.parseInt(dateString[index + 1]) - 1,
+                Integer.parseInt(dateString[index]));
+        return cal;
+    }
+
+    public void addCalendarEvent(Calendar beginCal, Calendar endCal, String myTitle) {
+        Intent calendarIntent = new Intent(Intent.ACTION_EDIT)
+                .setType("vnd.android.cursor.item/event")
+                .putExtra("beginTime", beginCal.getTimeInMillis())
+                .putExtra("allDay", true)
+                .putExtra("endTime", endCal.getTimeInMillis() + 60 * 60 * 1000)
+                .putExtra("title", myTitle);
+        startActivity(calendarIntent);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -192,10 +211,16 @@ public class WebActivity extends AppCompatActivity {
                     startActivity(i);
                     return true;
                 } else if (url.startsWith("date:")) {
-
+                    // "date:" then seven comma-separated fields: begin day, month, year, end day,
+                    // month, year, title.
+                    String[] dateString = url.substring(5).split(",");
+                    addCalendarEvent(dateOf(dateString, 0), dateOf(dateString, 3), dateString[6]);
                     return true;
                 } else if (url.startsWith("lunar:")) {
-
+                    // The same seven fields; the seventh picks the title: "1" gives 初一, any other 十五.
+                    String[] dateString = url.substring(6).split(",");
+                    String lunarTitle = dateString[6].equals("1") ? "初一" : "十五";
+                    addCalendarEvent(dateOf(dateString, 0), dateOf(dateString, 3), lunarTitle);
                     return true;
                 } else if (url.startsWith("czod:")) {
                     Intent intent = new Intent(WebActivity.this, CzodActivity.class);

@@ -235,6 +235,29 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void theTodayNoteDeletedFromTheTodayAreaLosesItsMark() throws Exception {
+        addNote(start(), 5, 15, "Dentist");
+        CalendarActivity activity = start(); // the today area shows today's note
+        deleteTheShownNote(activity);
+        assertFalse(html(activity, 5).contains("note15"));
+
+        addNote(activity, 5, 15, "Dentist");
+        tap(activity, 5, "day:20");
+        shadowOf(activity).clickMenuItem(R.id.today_menu);
+        idle();
+        deleteTheShownNote(activity);
+        assertFalse(html(activity, 5).contains("note15"));
+    }
+
+    private static void deleteTheShownNote(CalendarActivity activity) {
+        activity.findViewById(R.id.edit_note_button).performClick();
+        idle();
+        click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("", notes().getNoteByDate("15/6/2025 (Sunday)"));
+    }
+
+    @Test
     public void theMonthPickerMovesThePages() throws Exception {
         CalendarActivity activity = start();
         tap(activity, 5, "select:");

@@ -78,7 +78,7 @@ public class NoteActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         View item = list.getAdapter().getView(0, null, list);
         Spanned text = (Spanned) ((TextView) item.findViewById(R.id.tv_text)).getText();
-        assertEquals("Ali's BIRTHday", text.toString());
+        assertEquals("Ali's birthday", text.toString()); // the note as written, its match in red
         ForegroundColorSpan[] red = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(1, red.length);
         assertEquals(6, text.getSpanStart(red[0]));

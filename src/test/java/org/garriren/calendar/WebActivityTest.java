@@ -67,6 +67,30 @@ public class WebActivityTest {
     }
 
     @Test
+    public void dateAndLunarLinksAddAnAllDayEvent() {
+        WebActivity activity = open("file:///android_asset/gaji.html");
+        assertTrue(tap(activity, "date:24,1,2025,24,1,2025,Payday"));
+        assertEvent(shadowOf(activity).getNextStartedActivity(), 24, java.util.Calendar.JANUARY, "Payday");
+        assertTrue(tap(activity, "lunar:29,1,2025,29,1,2025,1"));
+        assertEvent(shadowOf(activity).getNextStartedActivity(), 29, java.util.Calendar.JANUARY, "初一");
+        assertTrue(tap(activity, "lunar:12,2,2025,12,2,2025,15"));
+        assertEvent(shadowOf(activity).getNextStartedActivity(), 12, java.util.Calendar.FEBRUARY, "十五");
+    }
+
+    private static void assertEvent(Intent intent, int day, int month, String title) {
+        assertEquals(Intent.ACTION_EDIT, intent.getAction());
+        assertEquals("vnd.android.cursor.item/event", intent.getType());
+        assertTrue(intent.getBooleanExtra("allDay", false));
+        assertEquals(title, intent.getStringExtra("title"));
+        java.util.Calendar begin = java.util.Calendar.getInstance();
+        begin.setTimeInMillis(intent.getLongExtra("beginTime", 0));
+        assertEquals(2025, begin.get(java.util.Calendar.YEAR));
+        assertEquals(month, begin.get(java.util.Calendar.MONTH));
+        assertEquals(day, begin.get(java.util.Calendar.DAY_OF_MONTH));
+        assertEquals(begin.getTimeInMillis() + 60 * 60 * 1000, intent.getLongExtra("endTime", 0), 1000.0); // an hour past that day
+    }
+
+    @Test
     @Config(qualifiers = "zh")
     public void thePenLinkFollowsTheLanguage() {
         WebActivity activity = open("file:///android_asset/index_zh.html");
