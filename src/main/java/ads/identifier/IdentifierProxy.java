@@ -13,7 +13,7 @@ public final class IdentifierProxy extends BaseIdentifierProxy implements Advert
     @Override
     public final boolean setOptOut(boolean optOut) throws RemoteException {
         Parcel d = newRequestParcel();
-        ParcelCodec.writeBoolean(d, true);
+        ParcelCodec.writeBoolean(d, optOut);
         Parcel p = transactAndRead(2, d);
         boolean res = ParcelCodec.readBoolean(p);
         p.recycle();

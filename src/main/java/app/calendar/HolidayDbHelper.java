@@ -25,6 +25,7 @@ public class HolidayDbHelper extends SQLiteOpenHelper {
         super(context, databaseFileName, null, 14);
         this.context = context;
         databasePath = context.getDatabasePath(databaseFileName).getAbsolutePath();
+        oldDatabasePath = context.getDatabasePath("old_" + databaseFileName).getAbsolutePath();
     }
 
     private void copyDatabaseFromAssets() throws IOException {
@@ -64,7 +65,7 @@ public class HolidayDbHelper extends SQLiteOpenHelper {
 
     public void prepareDatabase() {
         getWritableDatabase();
-        if (created || upgraded) {
+        if (created) {
             try {
                 copyDatabaseFromAssets();
             } catch (IOException ex) {

@@ -48,6 +48,13 @@ public class NoteListAdapter extends BaseAdapter{
 
 
 		Bitmap b =  BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return b;
 	}
 

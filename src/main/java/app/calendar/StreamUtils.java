@@ -49,6 +49,8 @@ public class StreamUtils {
         }
     }
     public static void copyFileByPath(String src, String dest) throws IOException {
-        copyFile(new FileInputStream(src), new FileOutputStream(dest));
+        try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dest)) {
+            copyFile(in, out);
+        }
     }
 }

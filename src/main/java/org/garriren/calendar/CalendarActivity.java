@@ -685,6 +685,10 @@ public class CalendarActivity extends AppCompatActivity {
                 dateText.setText(selectedDateText);
 
                 updateSelectedDate(selectedDateText);
+                // The 1st's grid cell is its weekday (Sunday = 1), so a note added or deleted from here marks it.
+                Calendar firstDay = Calendar.getInstance();
+                firstDay.set(selectedYear, selectedPage, 1);
+                noteDay = firstDay.get(Calendar.DAY_OF_WEEK);
 
                 pendingRefresh = true;
             }
@@ -1496,57 +1500,45 @@ public class CalendarActivity extends AppCompatActivity {
 
             if (runHolidayReminder) {
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
 
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
+                } else {
 
-                        requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
-                    } else {
-
-                        reminderScheduler.scheduleEventAlarms(strsyt, hournoti, daynoti);
-                    }
+                    reminderScheduler.scheduleEventAlarms(strsyt, hournoti, daynoti);
                 }
             }
 
             if (runPaydayReminder) {
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
 
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
+                } else {
 
-                        requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
-                    } else {
-
-                        reminderScheduler.schedulePaydayAlarms(hournoti, daynoti);
-                    }
+                    reminderScheduler.schedulePaydayAlarms(hournoti, daynoti);
                 }
             }
 
             if (runPensionReminder) {
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
 
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
+                } else {
 
-                        requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
-                    } else {
-
-                        reminderScheduler.schedulePensionAlarms(hournoti, daynoti);
-                    }
+                    reminderScheduler.schedulePensionAlarms(hournoti, daynoti);
                 }
             }
 
             if (runLunarReminder) {
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
 
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
+                } else {
 
-                        requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
-                    } else {
-
-                        reminderScheduler.scheduleLunarAlarms(hournoti, daynoti);
-                    }
+                    reminderScheduler.scheduleLunarAlarms(hournoti, daynoti);
                 }
             }
 
@@ -1558,6 +1550,35 @@ public class CalendarActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // The first start asks for the notification permission; once it is granted, the reminders it left out are scheduled.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+
+            SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+
+            int hournoti = Integer.parseInt(mySharedPreferences.getString("reminderHour", "8"));
+            int daynoti = Integer.parseInt(mySharedPreferences.getString("reminderDay", "1"));
+
+            ReminderScheduler reminderScheduler = new ReminderScheduler(getBaseContext());
+
+            if (mySharedPreferences.getBoolean("holidayrem", false)) {
+                reminderScheduler.scheduleEventAlarms(mySharedPreferences.getString("stateReminder", "kualalumpur"), hournoti, daynoti);
+            }
+            if (mySharedPreferences.getBoolean("gajirem", false)) {
+                reminderScheduler.schedulePaydayAlarms(hournoti, daynoti);
+            }
+            if (mySharedPreferences.getBoolean("pencenrem", false)) {
+                reminderScheduler.schedulePensionAlarms(hournoti, daynoti);
+            }
+            if (mySharedPreferences.getBoolean("chuyirem", false)) {
+                reminderScheduler.scheduleLunarAlarms(hournoti, daynoti);
+            }
+        }
+    }
 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(2131558400, menu);

@@ -249,7 +249,12 @@ public class CzodActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
-            enableSearch();
+            // In search mode the item shows a close icon and leaves search.
+            if (searchMode) {
+                onBackPressed();
+            } else {
+                enableSearch();
+            }
         }
 
         if (item.getItemId() == android.R.id.home) {

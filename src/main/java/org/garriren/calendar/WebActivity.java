@@ -246,7 +246,7 @@ public class WebActivity extends AppCompatActivity {
                 } else {
                     // Load all other URLs in the WebView
                     view.loadUrl(url);
-                    return false; // You are NOT handling the URL, so return false
+                    return true; // loadUrl has already loaded it, so the WebView must not load it again
                 }
             }
         });
@@ -267,7 +267,7 @@ public class WebActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        currentUrl = webView.getUrl();
+        currentUrl = webView.getUrl() != null ? webView.getUrl() : initialUrl;
         getMenuInflater().inflate(R.menu.menu_web, menu);
         if (!currentUrl.contains("gaji")) {
             MenuItem item = menu.findItem(R.id.menu_anm);

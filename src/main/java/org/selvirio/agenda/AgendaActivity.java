@@ -233,8 +233,6 @@ public class AgendaActivity extends AppCompatActivity
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-
 		// Request code 10000 is handled here to refresh the list; 10001 is the purchase flow code
 		// and is left to the billing helper below.
 		if( requestCode == 10000 && resultCode != Activity.RESULT_CANCELED ){
@@ -242,7 +240,7 @@ public class AgendaActivity extends AppCompatActivity
 		}
 
 		// The billing helper returns false for results it does not own, in which case the result
-		// is passed on again.
+		// is passed on.
 		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

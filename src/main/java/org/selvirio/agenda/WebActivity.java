@@ -158,7 +158,7 @@ public class WebActivity extends AppCompatActivity {
 					return true;
 				} else {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 			}
 		});
@@ -173,11 +173,11 @@ public class WebActivity extends AppCompatActivity {
 	
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-		currentUrl = webView.getUrl();
+		currentUrl = webView.getUrl() != null ? webView.getUrl() : url;
         getMenuInflater().inflate(R.menu.web, menu);
         
-        // The menu item is shown only while the current page URL contains "gaji"; getUrl can be
-        // null before a page loads.
+        // The menu item is shown only while the current page URL contains "gaji"; before a page
+        // loads getUrl is null and the URL being loaded stands in.
         if(!currentUrl.contains("gaji")) {
         	menu.findItem(R.id.penyata).setVisible(false);
         }

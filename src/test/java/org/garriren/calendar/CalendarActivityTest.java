@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -235,26 +238,39 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void theTodayNoteDeletedFromTheTodayAreaLosesItsMark() throws Exception {
+    public void theNoteDeletedFromTheTodayAreaLosesItsMark() throws Exception {
         addNote(start(), 5, 15, "Dentist");
         CalendarActivity activity = start(); // the today area shows today's note
-        deleteTheShownNote(activity);
+        deleteTheShownNote(activity, "15/6/2025 (Sunday)");
         assertFalse(html(activity, 5).contains("note15"));
 
         addNote(activity, 5, 15, "Dentist");
         tap(activity, 5, "day:20");
         shadowOf(activity).clickMenuItem(R.id.today_menu);
         idle();
-        deleteTheShownNote(activity);
+        deleteTheShownNote(activity, "15/6/2025 (Sunday)");
         assertFalse(html(activity, 5).contains("note15"));
+
+        // After a swipe the today area shows the month's 1st; 1 July 2025 is a Tuesday, cell 3.
+        pager(activity).setCurrentItem(Calendar.JULY, false);
+        idle();
+        addNote(activity, 6, 3, "Dentist");
+        tap(activity, 6, "day:20");
+        pager(activity).setCurrentItem(Calendar.AUGUST, false);
+        idle();
+        pager(activity).setCurrentItem(Calendar.JULY, false);
+        idle();
+        assertEquals("1/7/2025 (Tuesday)", text(activity, R.id.date_text));
+        deleteTheShownNote(activity, "1/7/2025 (Tuesday)");
+        assertFalse(html(activity, 6).contains("note3"));
     }
 
-    private static void deleteTheShownNote(CalendarActivity activity) {
+    private static void deleteTheShownNote(CalendarActivity activity, String date) {
         activity.findViewById(R.id.edit_note_button).performClick();
         idle();
         click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("", notes().getNoteByDate("15/6/2025 (Sunday)"));
+        assertEquals("", notes().getNoteByDate(date));
     }
 
     @Test
@@ -434,11 +450,28 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void remindersAskForTheNotificationPermissionFirst() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("chuyirem", true).commit();
+    public void remindersAskForTheNotificationPermissionFirstAndStartOnceItIsGranted() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("holidayrem", true).putString("stateReminder", "selangor").commit();
         CalendarActivity activity = start();
         assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(0, alarms().getScheduledAlarms().size());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        activity.onRequestPermissionsResult(1, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(7, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
+    public void belowAndroid13RemindersNeedNoPermission() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("holidayrem", true).putString("stateReminder", "selangor").commit();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            start();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(7, alarms().getScheduledAlarms().size());
     }
 
     static ShadowAlarmManager alarms() {

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,16 @@ public class CzodActivityTest {
         activity.onBackPressed();
         assertEquals(12, list.getAdapter().getCount());
         assertFalse(activity.isFinishing());
+
+        // In search mode the search item is a close icon that leaves search too.
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        search = activity.getSupportActionBar().getCustomView().findViewById(R.id.search_bar_edit_text);
+        search.setText("1990");
+        NoteActivityTest.finishSearches();
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
+
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

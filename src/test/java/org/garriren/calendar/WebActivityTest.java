@@ -62,7 +62,7 @@ public class WebActivityTest {
         assertEquals("https://www.anm.gov.my/", tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION")); // a Custom Tab
 
-        assertFalse(tap(activity, "file:///android_asset/gaji.html"));
+        assertTrue(tap(activity, "file:///android_asset/gaji.html"));
         assertEquals("file:///android_asset/gaji.html", shadowOf(webView).getLastLoadedUrl());
     }
 

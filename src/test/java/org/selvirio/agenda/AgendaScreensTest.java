@@ -69,7 +69,7 @@ public class AgendaScreensTest {
         assertEquals("http://www.anm.gov.my/", tap(activity, "http://www.anm.gov.my/").getDataString());
 
         WebView webView = activity.findViewById(R.id.webView);
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/gaji.html"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/gaji.html"));
         assertEquals("file:///android_asset/gaji.html", shadowOf(webView).getLastLoadedUrl());
     }
 
