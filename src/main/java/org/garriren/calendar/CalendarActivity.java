@@ -1555,28 +1555,10 @@ public class CalendarActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The first start asks for the notification permission; once it is granted, the reminders it left out are scheduled.
+        // The first start asks for the notification permission; once it is granted, the reminders it left out are
+        // scheduled as after a restart.
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
-
-            SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-
-            int hournoti = Integer.parseInt(mySharedPreferences.getString("reminderHour", "8"));
-            int daynoti = Integer.parseInt(mySharedPreferences.getString("reminderDay", "1"));
-
-            ReminderScheduler reminderScheduler = new ReminderScheduler(getBaseContext());
-
-            if (mySharedPreferences.getBoolean("holidayrem", false)) {
-                reminderScheduler.scheduleEventAlarms(mySharedPreferences.getString("stateReminder", "kualalumpur"), hournoti, daynoti);
-            }
-            if (mySharedPreferences.getBoolean("gajirem", false)) {
-                reminderScheduler.schedulePaydayAlarms(hournoti, daynoti);
-            }
-            if (mySharedPreferences.getBoolean("pencenrem", false)) {
-                reminderScheduler.schedulePensionAlarms(hournoti, daynoti);
-            }
-            if (mySharedPreferences.getBoolean("chuyirem", false)) {
-                reminderScheduler.scheduleLunarAlarms(hournoti, daynoti);
-            }
+            new AlertReceiver().onReceive(getBaseContext(), new Intent("android.intent.action.BOOT_COMPLETED"));
         }
     }
 
