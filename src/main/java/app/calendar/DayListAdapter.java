@@ -54,7 +54,7 @@ public class DayListAdapter extends BaseAdapter {
 
     public void setItems(List<EventItem> items) {
         if (items == null) {
-            AlertDialog builder = new AlertDialog.Builder(activity)
+            AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle("Sorry!")
                     .setMessage("Your phone doesn't support pre-built database")
                     .setNeutralButton("Exit", new DialogInterface.OnClickListener() {
@@ -64,7 +64,7 @@ public class DayListAdapter extends BaseAdapter {
                         }
                     })
                     .create();
-            builder.show();
+            dialog.show();
         } else {
             this.items = items;
             notifyDataSetChanged();

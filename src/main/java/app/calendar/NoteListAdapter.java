@@ -110,12 +110,10 @@ public class NoteListAdapter extends BaseAdapter{
 
 		TextView title = (TextView) convertView.findViewById(R.id.zodiac_title);
 		TextView years = (TextView) convertView.findViewById(R.id.text_years);
-		Bitmap checkingBitmap;
 		String assetName = yearEntry.asset;
 
 
 
-		checkingBitmap = loadAsset(assetName+".png");
 		zodiacSign.setImageBitmap(loadAsset(assetName+".png"));
 
 		String s1 = "", s2 = "", s3 = "", s4 = "",

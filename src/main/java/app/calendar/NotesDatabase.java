@@ -22,8 +22,8 @@ public class NotesDatabase {
 		this.yearsHelper = yh;
 	}
 
-	public void addNote(String date, String note, String s){
-		notesHelper.getWritableDatabase().execSQL("INSERT INTO notes (date, note, sort) VALUES (?, ?, ?) ", new Object[]{date, note, s});
+	public void addNote(String date, String note, String sort){
+		notesHelper.getWritableDatabase().execSQL("INSERT INTO notes (date, note, sort) VALUES (?, ?, ?) ", new Object[]{date, note, sort});
 	}
 
 	public void deleteNote(String date){

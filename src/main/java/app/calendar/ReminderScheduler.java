@@ -30,12 +30,12 @@ public class ReminderScheduler extends ContextWrapper {
     public ReminderScheduler(Context base) {
         super(base);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // 通知チャンネルを一意に識別するID
         String channelId = "channelID";
         // 通知チャンネルの名前
@@ -108,7 +108,7 @@ public class ReminderScheduler extends ContextWrapper {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(R.drawable.ic_calendar)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
     }

@@ -32,7 +32,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     public void setItems(List<CalendarDay> items) {
         if (items == null) {
-            AlertDialog builder = new AlertDialog.Builder(activity)
+            AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle("Sorry!")
                     .setMessage("Your phone doesn't support pre-built database")
                     .setNeutralButton("Exit", new DialogInterface.OnClickListener() {
@@ -42,7 +42,7 @@ public class SearchResultAdapter extends BaseAdapter {
                         }
                     })
                     .create();
-            builder.show();
+            dialog.show();
         } else {
             this.items = items;
             notifyDataSetChanged();
@@ -77,9 +77,9 @@ public class SearchResultAdapter extends BaseAdapter {
 
         String replacement = item.text;
         // Highlight every case-insensitive occurrence of the keyword in red, as it is written in the note
-        String string2 = "(?i)" + Pattern.quote(String.valueOf(search_keyword));
+        String keywordPattern = "(?i)" + Pattern.quote(String.valueOf(search_keyword));
         String replaceString = "<font color='red'>$0</font>";
-        replacement = replacement.replaceAll(string2, replaceString);
+        replacement = replacement.replaceAll(keywordPattern, replaceString);
         tvLabel.setText(item.label);
         tvText.setText(Html.fromHtml(replacement));
         return convertView;
