@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,6 +46,7 @@ import app.calendar.CalendarDbHelper;
 import app.calendar.NotesDatabase;
 import app.calendar.ReminderScheduler;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 
@@ -241,7 +244,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         Dialog noteDialog = dialogBuilder.create();
 
-        noteDialog.getWindow().setSoftInputMode(4);
+        noteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         noteDialog.show();
 
@@ -451,7 +454,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         Dialog noteDialog = dialogBuilder.create();
 
-        noteDialog.getWindow().setSoftInputMode(4);
+        noteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         noteDialog.show();
 
@@ -509,7 +512,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         if (result.isSuccessful()) {
 
-            ReviewInfo reviewInfo = (ReviewInfo) result.getResult();
+            ReviewInfo reviewInfo = result.getResult();
             reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(task -> saveRateShown(prefs, task));
         }
     }
@@ -568,7 +571,7 @@ public class CalendarActivity extends AppCompatActivity {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                 ImageView myImage = (ImageView) findViewById(2131296415);
                 if (imageSize == 1) {
-                    myImage.getLayoutParams().height = (int) TypedValue.applyDimension(1, 100.0f, getResources().getDisplayMetrics());
+                    myImage.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, getResources().getDisplayMetrics());
                 }
                 myImage.setVisibility(View.VISIBLE);
                 myImage.setImageBitmap(myBitmap);
@@ -583,7 +586,7 @@ public class CalendarActivity extends AppCompatActivity {
             }
         }
 
-        new ImageDownloadTask().execute(new Void[0]);
+        new ImageDownloadTask().execute();
     }
 
     private void updateSelectedDate(String selectedDateLabel) {
@@ -660,14 +663,14 @@ public class CalendarActivity extends AppCompatActivity {
                     try {
 
 
-                        Date selectedDate2 = dateFormat.parse(selectedDateString);
+                        Date selectedDate = dateFormat.parse(selectedDateString);
 
 
-                        selectedDateText = selectedDateString + " (" + weekdayFormat.format(selectedDate2) + ")";
+                        selectedDateText = selectedDateString + " (" + weekdayFormat.format(selectedDate) + ")";
 
 
-                        selectedMonthName = monthFormat.format(selectedDate2);
-                    } catch (ParseException e2) {
+                        selectedMonthName = monthFormat.format(selectedDate);
+                    } catch (ParseException e) {
 
 
                         selectedDateText = selectedDateString;
@@ -713,7 +716,7 @@ public class CalendarActivity extends AppCompatActivity {
         });
     }
 
-    private void showYear(int year, boolean zeroOrEleven) {
+    private void showYear(int year, boolean showDecember) {
 
 
         selectedYear = year;
@@ -784,7 +787,7 @@ public class CalendarActivity extends AppCompatActivity {
             viewPager.setAdapter(pagerAdapter);
 
 
-            if (zeroOrEleven) {
+            if (showDecember) {
 
 
                 viewPager.setCurrentItem(11);
@@ -923,7 +926,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         TextView currentYearBtn = (TextView) yearPickerView.findViewById(2131296465);
         TextView previousYearBtn = (TextView) yearPickerView.findViewById(2131296464);
-        TextView CalendarBtn = (TextView) yearPickerView.findViewById(2131296463);
+        TextView calendarBtn = (TextView) yearPickerView.findViewById(2131296463);
 
 
         currentYearBtn.setText(String.valueOf(maxYear));
@@ -962,7 +965,7 @@ public class CalendarActivity extends AppCompatActivity {
         });
 
 
-        CalendarBtn.setOnClickListener(new View.OnClickListener() {
+        calendarBtn.setOnClickListener(new View.OnClickListener() {
 
 
             public void onClick(View v) {
@@ -1162,7 +1165,7 @@ public class CalendarActivity extends AppCompatActivity {
         calendar = Calendar.getInstance();
         currentMonth = calendar.get(Calendar.MONTH);
         currentYear = calendar.get(Calendar.YEAR);
-        todayDay = calendar.get(5);
+        todayDay = calendar.get(Calendar.DAY_OF_MONTH);
         dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         weekdayFormat = new SimpleDateFormat("EEEE");
         Date now = new Date();
@@ -1213,7 +1216,6 @@ public class CalendarActivity extends AppCompatActivity {
 
         boolean videoShown = prefs.getBoolean("videoShown", false);
         if (!videoShown) {
-            new SimpleDateFormat(" MMMM yyyy ").format(calendar.getTime());
             TextView vid = findViewById(2131296556);
 
 
@@ -1258,7 +1260,7 @@ public class CalendarActivity extends AppCompatActivity {
 
             loadBannerAd();
 
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
                 // Without Google Play services, switch to HwActivity
                 Intent huaweiIntent = new Intent(this, HwActivity.class);
                 startActivity(huaweiIntent);
@@ -1484,15 +1486,15 @@ public class CalendarActivity extends AppCompatActivity {
 
             SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-            String strsyt = mySharedPreferences.getString("stateReminder", "kualalumpur");
+            String stateReminder = mySharedPreferences.getString("stateReminder", "kualalumpur");
 
             boolean runHolidayReminder = mySharedPreferences.getBoolean("holidayrem", false);
             boolean runPaydayReminder = mySharedPreferences.getBoolean("gajirem", false);
             boolean runPensionReminder = mySharedPreferences.getBoolean("pencenrem", false);
             boolean runLunarReminder = mySharedPreferences.getBoolean("chuyirem", false);
 
-            int hournoti = Integer.parseInt(mySharedPreferences.getString("reminderHour", "8"));
-            int daynoti = Integer.parseInt(mySharedPreferences.getString("reminderDay", "1"));
+            int reminderHour = Integer.parseInt(mySharedPreferences.getString("reminderHour", "8"));
+            int reminderDay = Integer.parseInt(mySharedPreferences.getString("reminderDay", "1"));
 
             ReminderScheduler reminderScheduler = new ReminderScheduler(getBaseContext());
 
@@ -1500,45 +1502,45 @@ public class CalendarActivity extends AppCompatActivity {
 
             if (runHolidayReminder) {
 
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                 } else {
 
-                    reminderScheduler.scheduleEventAlarms(strsyt, hournoti, daynoti);
+                    reminderScheduler.scheduleEventAlarms(stateReminder, reminderHour, reminderDay);
                 }
             }
 
             if (runPaydayReminder) {
 
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                 } else {
 
-                    reminderScheduler.schedulePaydayAlarms(hournoti, daynoti);
+                    reminderScheduler.schedulePaydayAlarms(reminderHour, reminderDay);
                 }
             }
 
             if (runPensionReminder) {
 
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                 } else {
 
-                    reminderScheduler.schedulePensionAlarms(hournoti, daynoti);
+                    reminderScheduler.schedulePensionAlarms(reminderHour, reminderDay);
                 }
             }
 
             if (runLunarReminder) {
 
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                 } else {
 
-                    reminderScheduler.scheduleLunarAlarms(hournoti, daynoti);
+                    reminderScheduler.scheduleLunarAlarms(reminderHour, reminderDay);
                 }
             }
 
@@ -1557,7 +1559,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         // The first start asks for the notification permission; once it is granted, the reminders it left out are
         // scheduled as after a restart.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new AlertReceiver().onReceive(getBaseContext(), new Intent("android.intent.action.BOOT_COMPLETED"));
         }
     }
@@ -1600,7 +1602,7 @@ public class CalendarActivity extends AppCompatActivity {
                 showYear(currentYear, false);
             }
 
-            String monthLong = calendar.getDisplayName(2, 2, Locale.getDefault());
+            String monthLong = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
             Toast.makeText(getApplicationContext(), getString(2131689706) + " " + todayDay + " " + monthLong, Toast.LENGTH_SHORT).show();
         } else if (itemId == 2131296347) {
 
@@ -1631,31 +1633,31 @@ public class CalendarActivity extends AppCompatActivity {
         }
 
 
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
 
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
 
-            ((ViewPager) arg0).addView(pageViews.get(arg1), 0);
+            ((ViewPager) container).addView(pageViews.get(position), 0);
 
 
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
 
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
 
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+            ((ViewPager) container).removeView(pageViews.get(position));
         }
 
 
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
 
 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
 
