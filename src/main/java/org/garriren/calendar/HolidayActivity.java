@@ -126,11 +126,11 @@ public class HolidayActivity extends AppCompatActivity {
                 "Terengganu"
         };
 
-        Spinner spino = (Spinner) findViewById(R.id.spinner);
+        Spinner stateSpinner = (Spinner) findViewById(R.id.spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, negeri);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spino.setAdapter(adapter);
-        spino.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        stateSpinner.setAdapter(adapter);
+        stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedState = adapterView.getItemAtPosition(i).toString();
@@ -149,7 +149,7 @@ public class HolidayActivity extends AppCompatActivity {
         });
 
         String selectedState = prefs.getString("negeriHoliday", null);
-        selectItem(spino, selectedState);
+        selectItem(stateSpinner, selectedState);
     }
 
     @Override

@@ -237,7 +237,7 @@ public class NoteActivity extends AppCompatActivity {
         searchField.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke starts a new search with the full field text.
                 searchQuery = searchField.getText().toString();
                 loadEvents(searchQuery);
@@ -286,7 +286,7 @@ public class NoteActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.notes_menu, menu);
 

@@ -1,6 +1,12 @@
 package org.garriren.calendar;
 
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -11,11 +17,11 @@ import com.google.android.gms.ads.AdView;
 
 public class SettingsActivity extends AppCompatActivity {
     private Toolbar toolbar;
-    private android.widget.FrameLayout adContainer;
+    private FrameLayout adContainer;
     private AdView adView;
     private AdSize createAdSize() {
-        android.view.Display display = getWindowManager().getDefaultDisplay();
-        android.util.DisplayMetrics outMetrics = new android.util.DisplayMetrics();
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
@@ -30,12 +36,12 @@ public class SettingsActivity extends AppCompatActivity {
 
     }
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        android.content.SharedPreferences prefs = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         boolean adsDisabled = prefs.getBoolean("isAdsDisabled", false);
-        adContainer = (android.widget.FrameLayout) findViewById(R.id.botframe);
+        adContainer = (FrameLayout) findViewById(R.id.botframe);
         if(adsDisabled){
             adContainer.setVisibility(View.GONE);
         }else {
@@ -49,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 

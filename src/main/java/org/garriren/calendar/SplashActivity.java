@@ -1,13 +1,16 @@
 package org.garriren.calendar;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 public class SplashActivity extends AppCompatActivity {
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.content.Intent calendarIntent = new android.content.Intent(this, org.garriren.calendar.CalendarActivity.class);
+        Intent calendarIntent = new Intent(this, CalendarActivity.class);
         startActivity(calendarIntent);
         finish();
     }

@@ -229,16 +229,16 @@ public class WebActivity extends AppCompatActivity {
                 } else if (url.startsWith("pen:")) {
                     String langCode = Locale.getDefault().getLanguage();
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    String googlePlayUrl = "";
+                    String penUrl = "";
                     if (langCode.equals("zh")) {
-                        googlePlayUrl = "https://www.vendor.example/dictionary-pen/";
-                        browserIntent.setData(Uri.parse(googlePlayUrl));
+                        penUrl = "https://www.vendor.example/dictionary-pen/";
+                        browserIntent.setData(Uri.parse(penUrl));
                     } else if (langCode.equals("ms")) {
-                        googlePlayUrl = "https://vt.tiktok.com/example/";
-                        browserIntent.setData(Uri.parse(googlePlayUrl));
+                        penUrl = "https://vt.tiktok.com/example/";
+                        browserIntent.setData(Uri.parse(penUrl));
                     } else {
-                        googlePlayUrl = "https://shope.ee/example";
-                        browserIntent.setData(Uri.parse(googlePlayUrl));
+                        penUrl = "https://shope.ee/example";
+                        browserIntent.setData(Uri.parse(penUrl));
                     }
                     startActivity(browserIntent);
                     return true;
