@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -81,7 +82,7 @@ public class AgendaActivity extends AppCompatActivity
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("https://play.google.com/store/apps/details?id=info.garriren.calendar"));
 				startActivity(i);
-				SharedPreferences prefs = getSharedPreferences("MyPrefsFile",0);
+				SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 				SharedPreferences.Editor sisettings = prefs.edit();
 				sisettings.putBoolean("rateDialogShown", true);
 				sisettings.commit();
@@ -91,7 +92,7 @@ public class AgendaActivity extends AppCompatActivity
 		builder.setNegativeButton(getString(R.string.rateno), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences prefs = getSharedPreferences("MyPrefsFile",0);
+				SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 				SharedPreferences.Editor sisettings = prefs.edit();
 				sisettings.putBoolean("rateDialogShown", true);
 				sisettings.commit();
@@ -253,11 +254,11 @@ public class AgendaActivity extends AppCompatActivity
 		DrawerLayout mDrawerLayout;
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		// 8388611 is Gravity.START; back first closes an open start drawer, then collapses an
-		// expanded or anchored panel, and only then leaves the activity.
-		if (mDrawerLayout.isDrawerOpen(8388611))
+		// Back first closes an open start drawer, then collapses an expanded or anchored panel,
+		// and only then leaves the activity.
+		if (mDrawerLayout.isDrawerOpen(GravityCompat.START))
 		{
-			mDrawerLayout.closeDrawer(8388611);
+			mDrawerLayout.closeDrawer(GravityCompat.START);
 		}
 
 		else
@@ -310,7 +311,7 @@ public class AgendaActivity extends AppCompatActivity
 		setSupportActionBar(mToolbar);	
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile",0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		if (!settings.getBoolean("dialogShown", false)) {
 			ImageView img = new ImageView(this);
 			img.setImageResource(R.drawable.swipe);
@@ -347,7 +348,7 @@ public class AgendaActivity extends AppCompatActivity
 
 
 		// RateTheApp Dialog.
-		SharedPreferences ratesettings = getSharedPreferences("MyPrefsFile",0);
+		SharedPreferences ratesettings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		// Launches are counted only while the rate dialog has not been answered; either the rate
 		// or no button stops counting for good.
 		if (!ratesettings.getBoolean("rateDialogShown", false)) {
@@ -447,7 +448,7 @@ public class AgendaActivity extends AppCompatActivity
 
 			@Override
 			public void onClick(View v) {
-				Intent intent  =  new Intent(android.content.Intent.ACTION_EDIT);
+				Intent intent  =  new Intent(Intent.ACTION_EDIT);
 				intent.setType("vnd.android.cursor.item/event");
 				
 				Calendar beginTime = Calendar.getInstance();
@@ -527,11 +528,11 @@ public class AgendaActivity extends AppCompatActivity
 					AgendaActivity.this.startActivity(myIntent6);
 					break;
 				case 7:
-					String curLang66 = Locale.getDefault().getLanguage();
+					String curLang = Locale.getDefault().getLanguage();
 					Intent myIntent7  = new Intent(AgendaActivity.this, WebActivity.class);
 					// Chinese locales get a separate widget help page; all others get the default
 					// one.
-					if(curLang66.equals("zh"))
+					if(curLang.equals("zh"))
 					{
 						myIntent7.putExtra("url", "file:///android_asset/widget_zh.html");
 					}
@@ -598,13 +599,13 @@ public class AgendaActivity extends AppCompatActivity
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 		Calendar c = Calendar.getInstance(); 
-		int thisMonth666 = c.get(Calendar.MONTH);
+		int thisMonth = c.get(Calendar.MONTH);
 		mViewPager = (ViewPager)findViewById(R.id.view_pager);
-		int getViewPageNumber = mViewPager.getCurrentItem();
+		int currentPage = mViewPager.getCurrentItem();
 		getMenuInflater().inflate(R.menu.appmenu, menu);
 		// Compares the zero-based month with the page index; the "this month" action is hidden
 		// only when the pager already shows the current month.
-		if( thisMonth666 == getViewPageNumber )
+		if( thisMonth == currentPage )
 		{
 			menu.findItem(R.id.action_thismonth).setVisible(false);
 		}

@@ -17,7 +17,7 @@ public class PreferencesFragment extends PreferenceFragment {
 
         // Assumes appsettings defines a preference keyed "share"; if it does not, findPreference
         // returns null and this line throws.
-        final Preference myPref = (Preference) findPreference("share");
+        final Preference myPref = findPreference("share");
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 final Intent sendIntent = new Intent(Intent.ACTION_SEND);
