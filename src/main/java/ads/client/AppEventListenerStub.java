@@ -28,15 +28,15 @@ public abstract class AppEventListenerStub extends ll implements AppEventListene
     }
 
     @Override
-    protected final boolean K5(int i, Parcel parcel1, Parcel parcel2, int j)
+    protected final boolean K5(int code, Parcel data, Parcel reply, int flags)
     {
-        if (i == 1)
+        if (code == 1)
         {
-            String string = parcel1.readString();
-            String string2 = parcel1.readString();
-            ml.c(parcel1);
-            onAppEvent(string, string2);
-            parcel2.writeNoException();
+            String name = data.readString();
+            String info = data.readString();
+            ml.c(data);
+            onAppEvent(name, info);
+            reply.writeNoException();
             return true;
         }
         else

@@ -52,10 +52,6 @@ public final class ResponseInfoParcel extends ParcelableBase
             int code = cause.errorCode;
             adError = new ErrorInfo(code, domain, description);
         }
-        int code2 = this.errorCode;
-        String domain2 = this.label;
-        String description2 = this.detail;
-
         ResponseInfoInterface responseInfo = null;
         if (this.responseBinder != null)
         {
@@ -71,15 +67,14 @@ public final class ResponseInfoParcel extends ParcelableBase
             }
         }
         ResponseDetails response = ResponseDetails.from(responseInfo);
-        return new LoadErrorInfo(code2, domain2, description2, adError, response);
+        return new LoadErrorInfo(this.errorCode, this.label, this.detail, adError, response);
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags)
     {
-        int error = this.errorCode;
         int paramStart = ParcelWriter.beginObject(dest);
-        ParcelWriter.writeInt(dest, 1, error);
+        ParcelWriter.writeInt(dest, 1, this.errorCode);
         ParcelWriter.writeString(dest, 2, this.label, false);
         ParcelWriter.writeString(dest, 3, this.detail, false);
         ParcelWriter.writeParcelable(dest, 4, this.cause, flags, false);

@@ -13,13 +13,9 @@ public final class Services
 
     protected Services()
     {
-        gt firstService = new gt();
-        ht secondService = new ht();
-        nt thirdService = new nt();
-
-        this.firstService = firstService;
-        this.secondService = secondService;
-        this.thirdService = thirdService;
+        this.firstService = new gt();
+        this.secondService = new ht();
+        this.thirdService = new nt();
     }
 
     public static gt getFirstService()

@@ -9,9 +9,9 @@ public abstract class AdvertisingIdStub extends IdentifierBinderBase implements 
         if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-        if (queryLocalInterface instanceof AdvertisingIdService) {
-            return (AdvertisingIdService) queryLocalInterface;
+        IInterface inter = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+        if (inter instanceof AdvertisingIdService) {
+            return (AdvertisingIdService) inter;
         }
         return new IdentifierProxy(binder);
     }

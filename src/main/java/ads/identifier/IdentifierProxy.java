@@ -6,15 +6,15 @@ import android.os.RemoteException;
 
 public final class IdentifierProxy extends BaseIdentifierProxy implements AdvertisingIdService {
 
-    IdentifierProxy(IBinder a_binder) {
-        super(a_binder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    IdentifierProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
     }
 
     @Override
     public final boolean setOptOut(boolean optOut) throws RemoteException {
-        Parcel d = newRequestParcel();
-        ParcelCodec.writeBoolean(d, optOut);
-        Parcel p = transactAndRead(2, d);
+        Parcel parcel = newRequestParcel();
+        ParcelCodec.writeBoolean(parcel, optOut);
+        Parcel p = transactAndRead(2, parcel);
         boolean res = ParcelCodec.readBoolean(p);
         p.recycle();
         return res;
